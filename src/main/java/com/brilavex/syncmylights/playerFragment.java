@@ -121,8 +121,10 @@ public class playerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     if (fromUser) {
-                        if(movie != null)
+                        if(movie != null) {
                             movie.addReview(prefs.getUUID(), application.getUsername(), rating);
+                            application.saveMovie(movie);
+                        }
                     }
                 }
             });

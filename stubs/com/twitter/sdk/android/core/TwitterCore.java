@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Twitter Kit, a sign-in service that cannot be had here: only the members this app
+ * calls. Signing in gives a session for the account named by the system property "twitter.user"
+ * ("moviefan" when unset); no server is asked.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterCore {
+    private static TwitterCore instance;
+
+    private final SessionManager<TwitterSession> sessionManager = new SessionManager<>();
+
+    public static synchronized TwitterCore getInstance() {
+        if (instance == null) {
+            instance = new TwitterCore();
+        }
+        return instance;
+    }
+
+    public SessionManager<TwitterSession> getSessionManager() {
+        return sessionManager;
+    }
+}
