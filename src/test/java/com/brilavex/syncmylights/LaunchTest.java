@@ -6,28 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
-    }
-
+public class LaunchTest extends TestSupport {
     @Test
     public void firstLaunchWelcomesThenLaterLaunchesOpenTheLibrary() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Activity welcome = TestSupport.next(splash);
+        Activity welcome = next(splash);
         assertEquals(WelcomeActivity.class, welcome.getClass());
         assertTrue(splash.isFinishing());
 
         welcome.findViewById(R.id.continueBtn).performClick();
-        assertEquals(MovieSelectionActivity.class, TestSupport.next(welcome).getClass());
+        assertEquals(MovieSelectionActivity.class, next(welcome).getClass());
         assertTrue(welcome.isFinishing());
 
         Activity later = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -13,28 +13,39 @@ import com.brilavex.data.SMLSharedPreferences;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.twitter.sdk.android.core.TwitterCore;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests share: a fresh start for the app's singletons, and reading screens. */
-final class TestSupport {
-    private TestSupport() {}
+/**
+ * What the app's tests share: a fresh start for the app's singletons, and reading screens.
+ * Robolectric creates each test's Application before @Before runs, so singletons are cleared
+ * after each test, for the next test's Application to start from none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestSupport {
+    @Before
+    public void startFresh() {
+        System.clearProperty("hue.bridge.ip");
+        System.clearProperty("twitter.user");
+        // AsyncTask work runs at execute(); its result still reaches the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
 
-    /** Singletons outlive one Robolectric test; each test starts from none. */
-    static void reset() throws Exception {
+    @After
+    public void clearSingletons() throws Exception {
         for (Class<?> type : new Class<?>[] { SMLSharedPreferences.class, PHHueSDK.class, TwitterCore.class, SMLAlertDialog.class }) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        System.clearProperty("hue.bridge.ip");
-        System.clearProperty("twitter.user");
-        // AsyncTask work runs at execute(); its result still reaches the main looper.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     static void idle() {
