@@ -50,11 +50,6 @@ public class LibraryTest extends TestSupport {
         return new SMLMovie(properties);
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        idle();
-    }
-
     static TextView playerText(Activity activity, int id) {
         return (TextView) ((FragmentActivity) activity).getSupportFragmentManager()
                 .findFragmentById(R.id.player).getView().findViewById(id);

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brilavex.data.SMLSharedPreferences;
 import com.philips.lighting.hue.sdk.PHHueSDK;
+import com.philips.lighting.model.PHBridge;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import org.junit.After;
@@ -63,6 +65,19 @@ public abstract class TestSupport {
     /** Starts the next activity the given one started. */
     static Activity next(Activity from) throws ClassNotFoundException {
         return start(shadowOf(from).getNextStartedActivity());
+    }
+
+    static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
+    /** Connects the stand-in bridge as a user does on the Bridges view, push-link included. */
+    static PHBridge connectBridge() {
+        Activity finder = Robolectric.buildActivity(FindBridgeActivity.class).setup().get();
+        idle();
+        click((ListView) finder.findViewById(R.id.list), 0);
+        return PHHueSDK.getInstance().getSelectedBridge();
     }
 
     /** Every shown text below the view, in layout order. */
