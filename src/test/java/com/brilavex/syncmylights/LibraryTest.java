@@ -2,9 +2,14 @@ package com.brilavex.syncmylights;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -98,6 +103,19 @@ public class LibraryTest extends TestSupport {
         ((ViewGroup) activity.findViewById(R.id.segmented)).getChildAt(1).performClick();
         idle();
         assertTrue(texts(list.getAdapter().getView(0, null, list)).contains("How do I make my own light show?"));
+
+        activity.findViewById(R.id.bottomBtn).performClick();
+        assertEquals("twitter", shadowOf(activity).getNextStartedActivity().getScheme());
+        // Without the Twitter app the web page opens.
+        shadowOf(app).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/examplehandle"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        activity.findViewById(R.id.bottomBtn).performClick();
+        assertEquals("https", shadowOf(activity).getNextStartedActivity().getScheme());
     }
 
     @Test
