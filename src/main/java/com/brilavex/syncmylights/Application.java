@@ -13,13 +13,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,13 +51,12 @@ public class Application extends android.app.Application {
         SMLSharedPreferences prefs = SMLSharedPreferences.getInstance(this);
         try {
             if (prefs.shouldOverwriteDB()) {
-                try (InputStream in = getAssets().open(STORE); OutputStream out = new FileOutputStream(store())) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-                }
+                copy(getAssets().open(STORE), new FileOutputStream(store()));
                 prefs.setOverwriteDB();
             }
-            JSONObject doc = new JSONObject(new String(Files.readAllBytes(store().toPath()), StandardCharsets.UTF_8));
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            copy(new FileInputStream(store()), bytes);
+            JSONObject doc = new JSONObject(bytes.toString("UTF-8"));
             addAll(movies, doc.getJSONArray("movies"));
             addAll(faqs, doc.getJSONArray("faqs"));
         } catch (IOException | JSONException e) {
@@ -66,6 +66,16 @@ public class Application extends android.app.Application {
 
     private File store() {
         return new File(getFilesDir(), STORE);
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } finally {
+            in.close();
+            out.close();
+        }
     }
 
     private static void addAll(List<JSONObject> list, JSONArray array) throws JSONException {
@@ -103,7 +113,7 @@ public class Application extends android.app.Application {
         JSONObject doc = new JSONObject();
         doc.put("movies", new JSONArray(movies));
         doc.put("faqs", new JSONArray(faqs));
-        Files.write(store().toPath(), doc.toString().getBytes(StandardCharsets.UTF_8));
+        copy(new ByteArrayInputStream(doc.toString().getBytes("UTF-8")), new FileOutputStream(store()));
     }
 
     /** The signed-in Twitter user's name, or null. */

@@ -135,7 +135,7 @@ public class LocalActivity extends GenericActivity implements AdapterView.OnItem
 
             }
         } else {
-            if(player.getMovieId() == movie.get_id()) {}
+            if(movie.get_id().equals(player.getMovieId())) {}
             else {
                 showToast(getString(R.string.stop_msg), Toast.LENGTH_SHORT);
             }
