@@ -135,7 +135,7 @@ public class LocalActivity extends GenericActivity implements AdapterView.OnItem
 
             }
         } else {
-            if(movie.get_id().equals(player.getMovieId())) {}
+            if(player.getMovieId() == movie.get_id()) {}
             else {
                 showToast(getString(R.string.stop_msg), Toast.LENGTH_SHORT);
             }

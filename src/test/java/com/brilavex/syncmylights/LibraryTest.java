@@ -1,6 +1,7 @@
 package com.brilavex.syncmylights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -90,6 +93,32 @@ public class LibraryTest extends TestSupport {
         app.createMovie(privateMovie("Garden Party", "moviefan"));
         idle();
         assertEquals(Arrays.asList("Backyard Fireworks", "Garden Party"), titles(list));
+    }
+
+    @Test
+    public void myLibraryTapPlaysSharedEditsPrivateAndWarnsOnlyForAnotherMovieWhilePlaying() throws Exception {
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession("moviefan"));
+        app.createMovie(privateMovie("Backyard Fireworks", "moviefan"));
+        connectBridge();
+        Activity activity = Robolectric.buildActivity(LocalActivity.class).setup().get();
+        idle();
+        ListView list = activity.findViewById(R.id.list);
+        click(list, 0);
+        assertEquals("The Glass Meadow", playerText(activity, R.id.title).getText().toString());
+        View player = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.player).getView();
+        player.findViewById(R.id.play).performClick();
+        app.createMovie(privateMovie("Someone Else's", "someoneelse")); // the list reloads while it plays
+        idle();
+        click(list, 0);
+        assertNull(ShadowToast.getLatestToast());
+
+        ((ViewGroup) activity.findViewById(R.id.segmented)).getChildAt(1).performClick();
+        idle();
+        click(list, 0);
+        assertEquals(activity.getString(R.string.stop_msg), ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.stop).performClick();
+        click(list, 0);
+        assertEquals(EditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
