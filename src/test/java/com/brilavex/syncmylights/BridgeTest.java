@@ -20,7 +20,6 @@ import com.brilavex.data.DSSideKick;
 import com.brilavex.data.LightListAdapter;
 import com.brilavex.data.SMLSharedPreferences;
 import com.kyleduo.switchbutton.SwitchButton;
-import com.philips.lighting.hue.sdk.PHAccessPoint;
 import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.model.PHBridge;
 import com.philips.lighting.model.PHGroup;
@@ -92,6 +91,7 @@ public class BridgeTest extends TestSupport {
 
         click(list, 0);
         assertEquals(PHPushlinkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitForLinkButton();
         assertNotNull(PHHueSDK.getInstance().getSelectedBridge());
         assertEquals("127.0.0.1", prefs.getLastConnectedIPAddress());
         assertFalse(prefs.getUsername().isEmpty());
@@ -107,14 +107,16 @@ public class BridgeTest extends TestSupport {
     }
 
     @Test
-    public void pushLinkScreenClosesOnceTheBridgeConnects() {
-        Activity pushlink = Robolectric.buildActivity(PHPushlinkActivity.class).setup().get();
-        PHAccessPoint accessPoint = new PHAccessPoint();
-        accessPoint.setIpAddress("127.0.0.1");
-        PHHueSDK.getInstance().startPushlinkAuthentication(accessPoint);
-        assertFalse(pushlink.isFinishing());
+    public void pushLinkScreenClosesOnceTheBridgeConnects() throws Exception {
+        Activity finder = Robolectric.buildActivity(FindBridgeActivity.class).setup().get();
         idle();
+        click((ListView) finder.findViewById(R.id.list), 0);
+        Activity pushlink = next(finder);
+        assertFalse(pushlink.isFinishing());
+        assertNull(PHHueSDK.getInstance().getSelectedBridge());
+        waitForLinkButton();
         assertTrue(pushlink.isFinishing());
+        assertTrue(((ListView) finder.findViewById(R.id.list)).getAdapter() instanceof LightListAdapter);
     }
 
     @Test
@@ -223,7 +225,7 @@ public class BridgeTest extends TestSupport {
     }
 
     @Test
-    public void preferenceGatesStepSizeAndLightList() {
+    public void preferenceGatesStepSizeAndLightList() throws Exception {
         assertTrue(prefs.getShowLaunch());
         prefs.setShowLaunch();
         assertFalse(prefs.getShowLaunch());

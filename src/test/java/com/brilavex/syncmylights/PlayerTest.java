@@ -81,7 +81,7 @@ public class PlayerTest extends TestSupport {
     }
 
     @Test
-    public void playSendsEachEventToTheSmlGroupAndTheTimesFollow() {
+    public void playSendsEachEventToTheSmlGroupAndTheTimesFollow() throws Exception {
         PHBridge bridge = connectBridge();
         SMLSharedPreferences.getInstance(app).setLights(Arrays.asList("1", "2"));
         loadStorm();
@@ -117,7 +117,7 @@ public class PlayerTest extends TestSupport {
     }
 
     @Test
-    public void stepButtonsMoveByTheStoredStepAndPlayResumesThere() {
+    public void stepButtonsMoveByTheStoredStepAndPlayResumesThere() throws Exception {
         SMLSharedPreferences.getInstance(app).setStepSize(5);
         connectBridge();
         loadStorm();
@@ -132,7 +132,7 @@ public class PlayerTest extends TestSupport {
     }
 
     @Test
-    public void aPlayIsCountedOnceAndTheEndResetsThePlayer() {
+    public void aPlayIsCountedOnceAndTheEndResetsThePlayer() throws Exception {
         connectBridge();
         loadStorm();
         SeekBar scrubber = player(R.id.scrubber);

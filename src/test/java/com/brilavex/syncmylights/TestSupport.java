@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,12 +73,22 @@ public abstract class TestSupport {
         idle();
     }
 
-    /** Connects the stand-in bridge as a user does on the Bridges view, push-link included. */
-    static PHBridge connectBridge() {
+    /**
+     * Connects the stand-in bridge as a user does on the Bridges view: taps the bridge, starts the
+     * push-link screen that opens, and waits for the link button's press.
+     */
+    static PHBridge connectBridge() throws ClassNotFoundException {
         Activity finder = Robolectric.buildActivity(FindBridgeActivity.class).setup().get();
         idle();
         click((ListView) finder.findViewById(R.id.list), 0);
+        next(finder);
+        waitForLinkButton();
         return PHHueSDK.getInstance().getSelectedBridge();
+    }
+
+    /** The stand-in bridge's link button is pressed three seconds after push-link starts. */
+    static void waitForLinkButton() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Every shown text below the view, in layout order. */

@@ -1,8 +1,12 @@
 /*
  * Stand-in for the Philips Hue Java SDK, which no registry serves: only the members this app
  * calls, written from the app's calls. The bridge behind it is a stand-in device in this process.
+ * Its link button is pressed three seconds after push-link starts, as a user would press it.
  */
 package com.philips.lighting.hue.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.philips.lighting.model.PHBridge;
 import com.philips.lighting.model.PHHueError;
@@ -21,6 +25,8 @@ import java.util.UUID;
  */
 public class PHHueSDK {
     public static final int SEARCH_BRIDGE = 1;
+    /** How long after push-link starts the stand-in's link button is pressed. */
+    static final long LINK_BUTTON_DELAY_MS = 3000;
 
     private static PHHueSDK instance;
 
@@ -133,11 +139,13 @@ public class PHHueSDK {
         }
     }
 
-    /** Stands for the bridge's link button being pressed: the bridge learns a new username. */
-    public void startPushlinkAuthentication(PHAccessPoint accessPoint) {
-        String username = UUID.randomUUID().toString().replace("-", "");
-        knownUsernames.add(username);
-        accessPoint.setUsername(username);
-        connect(accessPoint);
+    /** The link button is pressed three seconds later: the bridge then learns a new username. */
+    public void startPushlinkAuthentication(final PHAccessPoint accessPoint) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            String username = UUID.randomUUID().toString().replace("-", "");
+            knownUsernames.add(username);
+            accessPoint.setUsername(username);
+            connect(accessPoint);
+        }, LINK_BUTTON_DELAY_MS);
     }
 }
