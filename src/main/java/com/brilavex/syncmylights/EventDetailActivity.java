@@ -125,8 +125,8 @@ public class EventDetailActivity extends Activity{
                 // state.
                 pending.add(event);
 
-                // running is set here and never cleared in this class, so only the first picker
-                // change sends through this path. Later sends come from lifting a slider.
+                // running is set here and cleared once setColor has sent, so each pick is sent
+                // in turn.
                 if (!running && bridge != null) {
                     running = true;
                     setColor(false);
@@ -326,6 +326,7 @@ public class EventDetailActivity extends Activity{
                         event.setColor(event.getRed(), event.getGreen(), value);
                         blueValue.setText(String.valueOf(value));
                     }
+                    csc.setColor(event.getColor());
 
                     int baseColor = Color.parseColor(event.getHex());
                     float[] hsv = new float[3];
@@ -357,7 +358,8 @@ public class EventDetailActivity extends Activity{
     }
 
     /**
-     * Sends the oldest queued event to the SML group. The reply flag is not used.
+     * Sends the oldest queued event to the SML group, then lets the next pick send. The reply flag
+     * is not used.
      */
     private void setColor(boolean reply) {
 
@@ -386,5 +388,6 @@ public class EventDetailActivity extends Activity{
             lightState.setBrightness(event.getBrightness());
             bridge.setLightStateForGroup(groupId, lightState);
         }
+        running = false;
     }
 }

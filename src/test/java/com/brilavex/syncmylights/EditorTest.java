@@ -134,8 +134,21 @@ public class EditorTest extends TestSupport {
         assertEquals(new SMLEvent(0, Color.GREEN, 0, 0).getXY("LST001")[0], lamp.getX(), 0f);
 
         SeekBar brightness = detail.findViewById(R.id.scrubberBrightness);
-        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 30, true);
+        SeekBar.OnSeekBarChangeListener sliders = shadowOf(brightness).getOnSeekBarChangeListener();
+        sliders.onProgressChanged(brightness, 30, true);
         assertEquals(dimmed(Color.GREEN, 0.3f), background(preview));
+
+        // Each later pick reaches the bridge too.
+        touch(picker, 0);
+        assertEquals(new SMLEvent(0, Color.RED, 0, 0).getXY("LST001")[0], lamp.getX(), 0f);
+
+        // Brightness keeps an RGB slider's change, on the preview and in the saved event.
+        sliders.onProgressChanged((SeekBar) detail.findViewById(R.id.scrubberBlue), 200, true);
+        assertEquals(0xFFFF00C8, background(preview));
+        sliders.onProgressChanged(brightness, 60, true);
+        assertEquals(dimmed(0xFFFF00C8, 0.6f), background(preview));
+        detail.findViewById(R.id.saveBtn).performClick();
+        assertEquals(0xFF00C8L, new SMLEvent(app.getMoviesByChannel("public", false).get(0).getEvents().get(0)).getColor());
     }
 
     @Test
