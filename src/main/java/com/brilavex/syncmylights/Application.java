@@ -152,15 +152,32 @@ public class Application extends android.app.Application {
             JSONObject json = new JSONObject(movie.getProperties());
             int i = 0;
             while (i < movies.size() && !movie.get_id().equals(movies.get(i).optString("_id"))) i++;
-            if (i < movies.size()) movies.set(i, json);
-            else movies.add(json);
             try {
+                if (i < movies.size()) {
+                    keepStored(movies.get(i), json);
+                    movies.set(i, json);
+                } else movies.add(json);
                 write();
             } catch (IOException | JSONException e) {
                 throw new IllegalStateException("cannot write the store", e);
             }
         }
         sendBroadcast(new Intent(SYNC_GATEWAY));
+    }
+
+    /**
+     * A saved copy may be older than the store: the stored play count when higher, and the stored
+     * reviews (by uuid) that the copy lacks, stay.
+     */
+    private static void keepStored(JSONObject stored, JSONObject copy) throws JSONException {
+        copy.put("plays", Math.max(stored.optInt("plays"), copy.optInt("plays")));
+        JSONArray reviews = copy.optJSONArray("reviews"), storedReviews = stored.optJSONArray("reviews");
+        if (reviews == null) copy.put("reviews", reviews = new JSONArray());
+        Set<String> uuids = new HashSet<>();
+        for (int i = 0; i < reviews.length(); i++) uuids.add(reviews.getJSONObject(i).optString("uuid"));
+        for (int i = 0; storedReviews != null && i < storedReviews.length(); i++) {
+            if (!uuids.contains(storedReviews.getJSONObject(i).optString("uuid"))) reviews.put(storedReviews.get(i));
+        }
     }
 
     public void startPlayer(SMLMovie movie, long startPosition) {

@@ -193,6 +193,7 @@ public class SyncLightsService extends Service {
                     }
 
                     // Pass time till next event
+                    playerActivity.removeExtra("nextTime");
                     if (events.size()-1 > lastEvent) {
                         PHLightState nextState = new PHLightState();
                         long nextTime = events.get(lastEvent + 1).getTime() - elapsedTime;
@@ -219,6 +220,8 @@ public class SyncLightsService extends Service {
                     if (app.hasCounted(movieId))
                         return;
                     app.addCounted(movieId);
+                    // This copy's reviews are from Play time: the store keeps its own.
+                    movie.getProperties().remove("reviews");
                     movie.incrementPlays(prefs.getUUID(), app.getUsername());
                     try {
                         app.saveMovie(movie);

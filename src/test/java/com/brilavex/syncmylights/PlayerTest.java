@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -58,9 +59,13 @@ public class PlayerTest extends TestSupport {
         return LibraryTest.playerText(activity, id).getText().toString();
     }
 
-    /** The service that Play started, built from its intent as Android would. */
+    /** The service that Play started, built as Android would from a parcelled copy of its intent. */
     private Intent startService() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(app).getNextStartedService().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Robolectric.buildService(SyncLightsService.class, intent).create().startCommand(0, 1);
         return intent;
     }
@@ -102,6 +107,10 @@ public class PlayerTest extends TestSupport {
         advance(3000);
         assertShows(bridge, new SMLEvent(0, 0, 20, 6));
         assertEquals("00:00:06", text(R.id.currentTime));
+        advance(593000);
+        assertEquals("00:00:01", text(R.id.next));
+        advance(1000);
+        assertEquals("--:--:--", text(R.id.next)); // the last event (600 s) has none after it
 
         player(R.id.stop).performClick();
         assertEquals(SyncLightsService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -150,6 +159,32 @@ public class PlayerTest extends TestSupport {
         startService();
         advance(3000);
         assertEquals(1, app.getMoviesByChannel("public", false).get(0).getPlays());
+    }
+
+    @Test
+    public void aRatingDuringAPlayAndThePlayCountBothStayStored() throws Exception {
+        TwitterCore.getInstance().getSessionManager().setActiveSession(new TwitterSession("moviefan"));
+        SMLMovie storm = app.getMoviesByChannel("public", false).get(0);
+        storm.addReview(SMLSharedPreferences.getInstance(app).getUUID(), "moviefan", 1f);
+        storm.addReview("another-device", "lightsmith", 2f);
+        app.saveMovie(storm);
+        connectBridge();
+        loadStorm();
+        RatingBar stars = player(R.id.reviews);
+        ((SeekBar) player(R.id.scrubber)).setProgress(299);
+        player(R.id.play).performClick();
+        startService();
+
+        // Rating first: the count then saves the service's copy from Play time.
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 5f, true);
+        advance(1000);
+        assertEquals(1, app.getMoviesByChannel("public", false).get(0).getPlays());
+        assertEquals(3.5f, app.getMoviesByChannel("public", false).get(0).getStars(), 0f);
+
+        // Count first: the player's copy from before the count is saved with the rating.
+        stars.getOnRatingBarChangeListener().onRatingChanged(stars, 4f, true);
+        assertEquals(1, app.getMoviesByChannel("public", false).get(0).getPlays());
+        assertEquals(3f, app.getMoviesByChannel("public", false).get(0).getStars(), 0f);
     }
 
     @Test
