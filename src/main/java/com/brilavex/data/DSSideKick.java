@@ -70,20 +70,20 @@ public class DSSideKick implements Comparable<DSSideKick>
     }
     
     /**
-     * Reads 16 bytes of name and 16 of group name, then single bytes for group number, mode and
-     * brightness at 32 to 34. Next come three bytes each of colour and saturation, a fade byte at
-     * 41, 15 sector bytes and two firmware bytes ending at index 58. A payload shorter than 33
-     * bytes throws at the group number read.
+     * Reads 16 bytes of name and 16 of group name, each without its null padding, then single
+     * bytes for group number, mode and brightness at 32 to 34. Next come three bytes each of colour
+     * and saturation, a fade byte at 41, 15 sector bytes and two firmware bytes ending at index 58.
+     * A payload shorter than 33 bytes throws at the group number read.
      */
     public void parsePayload(byte[] payload)
     {
         Log.i(tag, "parsePayload");
         
         try {
-            String _name = new String(Arrays.copyOfRange(payload, 0, 16), "US-ASCII");
+            String _name = new String(Arrays.copyOfRange(payload, 0, 16), "US-ASCII").replace("\0", "");
             this.name = _name.isEmpty() ? "SideKick" : _name;
     
-            String _groupName = new String(Arrays.copyOfRange(payload, 16, 32), "US-ASCII");
+            String _groupName = new String(Arrays.copyOfRange(payload, 16, 32), "US-ASCII").replace("\0", "");
             this.groupName = _groupName.isEmpty() ? "unassigned" : _groupName;
         } catch (UnsupportedEncodingException e) { }
         

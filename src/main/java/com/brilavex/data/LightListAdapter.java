@@ -157,10 +157,10 @@ public class LightListAdapter extends BaseAdapter
     	switch(type)
     	{
     	case TYPE_GROUP:
-    		// Group rows never set their switch state here, so they show whatever state the layout
-    		// starts with.
+    		// A group row is checked when every one of its lights is in the saved selection.
     		PHGroup group = (PHGroup)this.mData.get(position);	
 	    	item.name.setText(group.getName());
+	    	item.button.setCheckedImmediately(this.selectedLights.containsAll(group.getLightIdentifiers()));
     		break;
     	case TYPE_LIGHT:
 	    	PHLight light = (PHLight)this.mData.get(position);	
@@ -399,10 +399,9 @@ public class LightListAdapter extends BaseAdapter
     }
     
     /**
-     * Rebuilds the rows from scratch: groups with their lights as in the constructor, then, when
-     * any sidekicks exist, a header string followed by the sidekicks in the given order. Unlike
-     * the constructor, it adds no Unassigned section, so ungrouped lights are not listed after
-     * this call.
+     * Rebuilds the rows from scratch: groups with their lights and the Unassigned section as in the
+     * constructor, then, when any sidekicks exist, a header string followed by the sidekicks in the
+     * given order.
      */
     public void updateData(List<PHGroup> groups, List<PHLight> lights, List<DSSideKick> sideKicks)
     {
@@ -421,6 +420,21 @@ public class LightListAdapter extends BaseAdapter
         				this.mData.add(light);
         			}
         		}
+        	}
+        }
+        
+        int unassignedCount = 0;
+        
+        for (PHLight nolight : lights)
+        {
+        	if (!this.mData.contains(nolight))
+        	{
+        		if (unassignedCount++ == 0)
+        		{
+        			this.mData.add("Unassigned");
+        		}
+        		
+        		this.mData.add(nolight);
         	}
         }
         

@@ -216,11 +216,11 @@ public class EventDetailActivity extends Activity{
 
                 //Go save it
                 movie.setEvents(events);
-                // A failed save is ignored; the edited movie is still returned to the caller.
+                // A failed save keeps the screen open and returns nothing.
                 try {
                     ((Application)getApplication()).saveMovie(movie);
                 } catch (Exception e) {
-
+                    return;
                 }
 
                 Intent returnIntent = new Intent();
@@ -249,7 +249,7 @@ public class EventDetailActivity extends Activity{
                     try {
                         ((Application)getApplication()).saveMovie(movie);
                     } catch (Exception e) {
-
+                        return;
                     }
 
                     Intent returnIntent = new Intent();
@@ -332,9 +332,9 @@ public class EventDetailActivity extends Activity{
                     float[] hsv = new float[3];
                     android.graphics.Color.colorToHSV(baseColor, hsv);
 
-                    // After an RGB change, brightness is taken from the HSV value scaled to 0 to
-                    // 255. The brightness slider itself is treated as a percentage.
-                    event.setBrightness((int)(hsv[2] * 255));
+                    // After an RGB change, brightness is taken from the HSV value as a percentage,
+                    // the brightness slider's scale.
+                    event.setBrightness((int)(hsv[2] * 100));
 
 
                     colorPreview.setBackgroundColor(baseColor);
@@ -352,7 +352,9 @@ public class EventDetailActivity extends Activity{
             // Only the final slider state is sent, replacing anything still queued.
             pending.clear();
             pending.add(event);
-            setColor(false);
+            if (bridge != null) {
+                setColor(false);
+            }
         }
 
     }

@@ -365,11 +365,11 @@ public class FindBridgeActivity extends GenericActivity implements AdapterView.O
 
             Log.v(TAG, "onConnectionResumed" + bridge.getResourceCache().getBridgeConfiguration().getIpAddress());
             phHueSDK.getLastHeartbeat().put(bridge.getResourceCache().getBridgeConfiguration().getIpAddress(),  System.currentTimeMillis() );
-            // Removing while counting up skips the element that slides into index i, so two
-            // adjacent entries with the same IP would leave the second one in the list.
+            // Every entry with the bridge's IP is removed; after a removal the loop stays on index i,
+            // where the next entry has slid.
             for (int i = 0; i < phHueSDK.getDisconnectedAccessPoint().size(); i++) {
                 if (phHueSDK.getDisconnectedAccessPoint().get(i).getIpAddress().equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress())) {
-                    phHueSDK.getDisconnectedAccessPoint().remove(i);
+                    phHueSDK.getDisconnectedAccessPoint().remove(i--);
                 }
             }
 

@@ -83,10 +83,10 @@ public class GenericActivity extends FragmentActivity {
         if(!this.getClass().equals(MovieSelectionActivity.class)) {
             Intent i = new Intent(getApplicationContext(), MovieSelectionActivity.class);
 
-            // FLAG_ACTIVITY_CLEAR_TASK exists from Honeycomb on, so older versions get a plain
-            // launch without clearing the task.
+            // FLAG_ACTIVITY_CLEAR_TASK exists from Honeycomb on and takes effect only with
+            // FLAG_ACTIVITY_NEW_TASK; older versions get a plain launch without clearing the task.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             startActivity(i);
@@ -98,7 +98,7 @@ public class GenericActivity extends FragmentActivity {
             Intent i = new Intent(getApplicationContext(), LocalActivity.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(i);
         }
@@ -113,7 +113,7 @@ public class GenericActivity extends FragmentActivity {
             Intent lightsIntent = new Intent(getApplicationContext(), FindBridgeActivity.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                lightsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                lightsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             Bundle extras = new Bundle();
@@ -129,7 +129,7 @@ public class GenericActivity extends FragmentActivity {
             Intent i = new Intent(getApplicationContext(), FAQActivity.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(i);
         }
@@ -140,7 +140,7 @@ public class GenericActivity extends FragmentActivity {
             Intent i = new Intent(getApplicationContext(), ProfileActivity.class);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
             startActivity(i);
         }

@@ -97,11 +97,10 @@ public class MovieDetailActivity extends AppCompatActivity {
                                 Map<String, Object> properties = new HashMap<String, Object>();
                                 properties.put("title", titleElement.getValue());
                                 properties.put("sort", sort);
-                                // parseInt throws NumberFormatException on an empty or non-numeric
-                                // field; the year and time fields are not marked required.
-                                properties.put("year", Integer.parseInt(yearElement.getValue()));
+                                // The year and time fields are not required: an empty one saves 0.
+                                properties.put("year", yearElement.getValue().isEmpty() ? 0 : Integer.parseInt(yearElement.getValue()));
                                 properties.put("rating", ratingElement.getValue());
-                                properties.put("time", Integer.parseInt(timeElement.getValue()));
+                                properties.put("time", timeElement.getValue().isEmpty() ? 0 : Integer.parseInt(timeElement.getValue()));
                                 // Fresh movies start unfeatured with zero plays.
                                 properties.put("featured", false);
                                 properties.put("plays", 0);
@@ -115,25 +114,29 @@ public class MovieDetailActivity extends AppCompatActivity {
                             } else {
                                 movie.setTitle(titleElement.getValue());
                                 movie.setSort(sort);
-                                movie.setYear(Integer.parseInt(yearElement.getValue()));
+                                movie.setYear(yearElement.getValue().isEmpty() ? 0 : Integer.parseInt(yearElement.getValue()));
                                 movie.setRating(ratingElement.getValue());
-                                movie.setTime(Integer.parseInt(timeElement.getValue()));
+                                movie.setTime(timeElement.getValue().isEmpty() ? 0 : Integer.parseInt(timeElement.getValue()));
                                 movie.setPoster(posterElement.getValue());
 
-                                // Choosing "Yes" appends "syncmylights" to the existing channel
-                                // list. "No" removes nothing, and repeated saves can add it again.
+                                // Choosing "Yes" adds "syncmylights" to the channel list once;
+                                // choosing "No" removes it.
                                 if(sharedElement.getValue().equals("Yes")) {
                                     List<String> channels = movie.getChannels();
-                                    channels.add("syncmylights");
+                                    if(!channels.contains("syncmylights")) channels.add("syncmylights");
+                                    movie.setChannels(channels);
+                                } else if(sharedElement.getValue().equals("No")) {
+                                    List<String> channels = movie.getChannels();
+                                    channels.remove("syncmylights");
                                     movie.setChannels(channels);
                                 }
 
                                 try {
                                     application.saveMovie(movie);
                                 } catch (Exception e) {
-                                    // Save failures are only logged; the activity still returns
-                                    // RESULT_OK below.
-                                    Log.d("SML_MovieDetail", e.getMessage());
+                                    // A failed save is logged and the form stays open.
+                                    Log.d("SML_MovieDetail", String.valueOf(e.getMessage()));
+                                    return;
                                 }
                             }
 
@@ -173,7 +176,8 @@ public class MovieDetailActivity extends AppCompatActivity {
                                 try {
                                     application.saveMovie(movie);
                                 } catch (Exception e) {
-                                    Log.d("SML_MovieDetail", e.getMessage());
+                                    Log.d("SML_MovieDetail", String.valueOf(e.getMessage()));
+                                    return;
                                 }
                             }
 

@@ -114,6 +114,8 @@ public class SyncLightsService extends Service {
                 bridge.setLightStateForGroup(theGroup, newState);
             }
 
+            // A new start command replaces the running timer.
+            if (cdt != null) cdt.cancel();
             // Ticks every 250 ms but work is done at most once per elapsed second.
             cdt = new CountDownTimer(duration, 250) {
                 @Override

@@ -177,20 +177,25 @@ public class BridgeTest extends TestSupport {
         assertEquals(Arrays.asList("3", "4"), chosen);
         assertTrue(light(bridge, "3").getLastKnownLightState().isOn());
         assertTrue(row(list, "Bedroom Lamp").isChecked());
+        assertTrue(row(list, "Bedroom").isChecked());
 
         row(list, "Hallway Bulb").setChecked(false);
         assertEquals(Arrays.asList("3"), prefs.getLights());
         assertEquals(Arrays.asList("3"), smlGroup(bridge).getLightIdentifiers());
+        row(list, "Bedroom").setChecked(false);
+        assertTrue(prefs.getLights().isEmpty());
+        assertFalse(row(list, "Bedroom Lamp").isChecked());
     }
 
     @Test
     public void sideKickRowsToggleTheirAddress() throws Exception {
-        connectBridge();
+        PHBridge bridge = connectBridge();
         ListView list = lightsView().findViewById(R.id.list);
         DSSideKick den = sideKick("127.0.0.9", "Den SideKick 001");
-        ((LightListAdapter) list.getAdapter()).updateData(new ArrayList<PHGroup>(), new ArrayList<PHLight>(),
+        ((LightListAdapter) list.getAdapter()).updateData(new ArrayList<PHGroup>(), Arrays.asList(light(bridge, "4")),
                 Arrays.asList(den, sideKick("127.0.0.10", "Loft SideKick 02")));
-        assertEquals(Arrays.asList("DreamScreen", "Den SideKick 001", "Loft SideKick 02"), rows(list));
+        assertEquals(Arrays.asList("Unassigned", "Hallway Bulb", "DreamScreen", "Den SideKick 001", "Loft SideKick 02"),
+                rows(list));
 
         row(list, "Den SideKick 001").setChecked(true);
         assertEquals(Arrays.asList("127.0.0.9"), prefs.getLights());
@@ -200,7 +205,7 @@ public class BridgeTest extends TestSupport {
 
     private static DSSideKick sideKick(String ip, String name) {
         byte[] payload = new byte[59];
-        System.arraycopy(name.getBytes(), 0, payload, 0, 16);
+        System.arraycopy(name.getBytes(), 0, payload, 0, name.length());
         System.arraycopy("Upstairs Group 1".getBytes(), 0, payload, 16, 16);
         payload[34] = (byte) 200;
         DSSideKick sideKick = new DSSideKick(ip, "127.255.255.255");
@@ -215,6 +220,10 @@ public class BridgeTest extends TestSupport {
         assertEquals("Den SideKick 001", nine.getName());
         assertEquals("Upstairs Group 1", nine.getGroupName());
         assertEquals("127.0.0.9", nine.getIdentifier());
+        assertEquals("Den", sideKick("127.0.0.9", "Den").getName());
+        DSSideKick unnamed = new DSSideKick("127.0.0.9", "127.255.255.255");
+        unnamed.parsePayload(new byte[59]);
+        assertEquals(Arrays.asList("SideKick", "unassigned"), Arrays.asList(unnamed.getName(), unnamed.getGroupName()));
         // Ordered by address text: "...10" sorts before "...9".
         assertTrue(ten.compareTo(nine) < 0);
         try {

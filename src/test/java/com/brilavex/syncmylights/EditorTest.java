@@ -120,6 +120,9 @@ public class EditorTest extends TestSupport {
 
     @Test
     public void pickedColourAndBrightnessChangeThePreviewAndTheBridge() throws Exception {
+        SeekBar unlinked = open(EventDetailActivity.class, 0).findViewById(R.id.scrubberRed);
+        shadowOf(unlinked).getOnSeekBarChangeListener().onStopTrackingTouch(unlinked); // no bridge yet
+
         PHBridge bridge = connectBridge();
         SMLSharedPreferences.getInstance(app).setLights(Arrays.asList("1"));
         Activity detail = open(EventDetailActivity.class, 0);
@@ -200,6 +203,10 @@ public class EditorTest extends TestSupport {
         assertEquals(1, fade.getValue());
         enter(fade, "25");
         assertEquals("2", fade.getText().toString());
+        fade.performClick();
+        EditText input = (EditText) find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class);
+        input.getText().insert(0, "1");
+        assertEquals("12", input.getText().toString());
     }
 
     @Test

@@ -95,13 +95,14 @@ public class MovieFormTest extends TestSupport {
         Activity form = editForm();
         assertEquals("Backyard Fireworks", ((EditText) input(form, 0)).getText().toString());
         type(form, 0, "Backyard Fireworks II");
+        type(form, 2, "");
         type(form, 4, "95");
         RadioGroup shared = (RadioGroup) input(form, 6);
         shared.check(shared.getChildAt(0).getId());
         form.findViewById(R.id.saveBtn).performClick();
 
         SMLMovie saved = mine("Backyard Fireworks II");
-        assertEquals(95, saved.getTime().intValue());
+        assertEquals(Arrays.asList(0, 95), Arrays.asList(saved.getYear(), saved.getTime().intValue()));
         assertEquals(Arrays.asList("moviefan", "syncmylights"), saved.getChannels());
         assertEquals("Backyard Fireworks II",
                 ((SMLMovie) shadowOf(form).getResultIntent().getSerializableExtra("movie")).getTitle());

@@ -36,6 +36,8 @@ public class NavigationTest extends TestSupport {
                     assertNull(opened);
                 } else {
                     assertEquals(SCREENS.get(to).getName(), opened.getComponent().getClassName());
+                    int task = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+                    assertEquals(task, opened.getFlags() & task);
                 }
                 if (to == 2 && opened != null) {
                     assertEquals(FindBridgeActivity.LIGHT_VIEW, opened.getIntExtra("view", -1));

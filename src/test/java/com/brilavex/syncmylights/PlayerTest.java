@@ -137,7 +137,13 @@ public class PlayerTest extends TestSupport {
         assertEquals("01:34:55", text(R.id.remaining));
 
         player(R.id.play).performClick();
-        assertEquals(5L, shadowOf(app).getNextStartedService().getLongExtra("startTick", -1));
+        Intent resume = shadowOf(app).getNextStartedService();
+        assertEquals(5L, resume.getLongExtra("startTick", -1));
+
+        // A second start command replaces the running timer, so stopping the service stops the play.
+        Robolectric.buildService(SyncLightsService.class, resume).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        advance(2000);
+        assertEquals("00:00:05", text(R.id.currentTime));
     }
 
     @Test
