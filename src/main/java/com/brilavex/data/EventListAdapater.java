@@ -64,7 +64,7 @@ public class EventListAdapater extends BaseAdapter
             convertView = mInflater.inflate(R.layout.event_item, null);
             
             item = new EventListItem();
-            item.colorSwatch = (View) convertView.findViewById(R.id.colorSwatch);
+            item.colorSwatch = convertView.findViewById(R.id.colorSwatch);
             item.time = (TextView) convertView.findViewById(R.id.timeLbl);
             item.transition = (TextView) convertView.findViewById(R.id.transitionLbl);
             
@@ -84,7 +84,7 @@ public class EventListAdapater extends BaseAdapter
         Color.colorToHSV((int)event.getColor(), colorHSV);
         
         // Apply brightness
-        colorHSV[2] = colorHSV[2] * ((float)event.getBrightness() / 100f);
+        colorHSV[2] = colorHSV[2] * (event.getBrightness() / 100f);
         
         int brightColor = Color.HSVToColor(colorHSV);
         

@@ -81,10 +81,10 @@ public class EventDetailActivity extends Activity{
         // An out-of-range index drops to the new-event branches, but save still uses position, so
         // an index past the end would fail there.
         if (position > -1 && position < movie.getEvents().size()) {
-            event = new SMLEvent((Map) movie.getEvents().get(position));
+            event = new SMLEvent(movie.getEvents().get(position));
         } else if (movie.getEvents() != null && movie.getEvents().size() > 0) {
             //Use the last event for initial data
-            SMLEvent tmpEvent = new SMLEvent((Map) movie.getEvents().get(movie.getEvents().size()-1));
+            SMLEvent tmpEvent = new SMLEvent(movie.getEvents().get(movie.getEvents().size()-1));
             // Copies only the values of the last event, so editing the new one cannot change the
             // stored last event.
             event = new SMLEvent(tmpEvent.getBrightness(), tmpEvent.getColor(), tmpEvent.getDuration(), tmpEvent.getTime());
@@ -112,7 +112,7 @@ public class EventDetailActivity extends Activity{
                 android.graphics.Color.colorToHSV(color, hsv);
                 // Scales the HSV value by brightness as a percentage; for example, a progress of
                 // 50 halves the value.
-                hsv[2] *= (float)(brightnessSlider.getProgress() / 100.0f);
+                hsv[2] *= brightnessSlider.getProgress() / 100.0f;
 
                 int newColor = android.graphics.Color.HSVToColor(hsv);
                 colorPreview.setBackgroundColor(newColor);
@@ -153,7 +153,7 @@ public class EventDetailActivity extends Activity{
         blueSlider.setOnSeekBarChangeListener(listener);
         blueValue = (TextView)findViewById(R.id.blueValue);
 
-        colorPreview = (View) findViewById(R.id.colorPreview);
+        colorPreview = findViewById(R.id.colorPreview);
 
         durationContainer = (LinearLayout)findViewById(R.id.durationContainer);
         durationContainer.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class EventDetailActivity extends Activity{
 
                     float[] hsv = new float[3];
                     android.graphics.Color.colorToHSV(baseColor, hsv);
-                    hsv[2] *= (float)(value / 100.0f);
+                    hsv[2] *= value / 100.0f;
                     int newColor = android.graphics.Color.HSVToColor(hsv);
 
                     colorPreview.setBackgroundColor(newColor);
