@@ -117,12 +117,7 @@ public class FAQActivity extends GenericActivity {
         protected List<SMLFAQ> doInBackground(Void... result) {
 
             //Retrieve the FAQ data
-            List<SMLFAQ> faqs = new ArrayList<SMLFAQ>();
-            // The empty list made above is replaced at once by the application's result.
-            faqs = application.getFAQs(scope);
-
-            //Return the FAQ list
-            return faqs;
+            return application.getFAQs(scope);
         }
 
         @Override

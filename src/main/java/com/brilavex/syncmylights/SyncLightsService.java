@@ -197,7 +197,6 @@ public class SyncLightsService extends Service {
                     // Pass time till next event
                     playerActivity.removeExtra("nextTime");
                     if (events.size()-1 > lastEvent) {
-                        PHLightState nextState = new PHLightState();
                         long nextTime = events.get(lastEvent + 1).getTime() - elapsedTime;
                         playerActivity.putExtra("nextTime", nextTime);
                     }
