@@ -42,7 +42,7 @@ public class SMLSharedPreferences {
 	//make this only allow one instance at a time
 	private SMLSharedPreferences(Context context)
 	{
-		mSharedPreferences = context.getSharedPreferences(SML_SHARED_PREFERENCES_STORE, 0);
+		mSharedPreferences = context.getSharedPreferences(SML_SHARED_PREFERENCES_STORE, Context.MODE_PRIVATE);
 		// One editor is shared by every setter. Each setter commits synchronously and returns
 		// whether the write succeeded.
 		mSharedPreferencesEditor = mSharedPreferences.edit();

@@ -41,7 +41,7 @@ public class LocalActivity extends GenericActivity implements AdapterView.OnItem
     private boolean running = false;
 
     /**
-     * Fired when a "com.brilavex.syncmylights.SyncGateway" broadcast arrives while resumed;
+     * Fired when an Application.SYNC_GATEWAY broadcast arrives while resumed;
      * skipped if a load is still in flight, so one burst of syncs starts at most one reload.
      */
     private BroadcastReceiver movieReceiver = new BroadcastReceiver() {
@@ -178,7 +178,7 @@ public class LocalActivity extends GenericActivity implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(movieReceiver, new IntentFilter("com.brilavex.syncmylights.SyncGateway"));
+        registerReceiver(movieReceiver, new IntentFilter(Application.SYNC_GATEWAY));
     }
 
     @Override

@@ -325,7 +325,7 @@ public class playerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(playingReceiver, new IntentFilter("com.brilavex.syncmylights.SyncLightsService"));
+        getActivity().registerReceiver(playingReceiver, new IntentFilter(SyncLightsService.COUNTDOWN_BR));
     }
 
     @Override
