@@ -221,10 +221,10 @@ public class playerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
 
         currentPosition = 0;
 
-        int minutes = movie.getTime() / 60;
-        int seconds = movie.getTime() % 60;
+        int hours = movie.getTime() / 60;
+        int minutes = movie.getTime() % 60;
         currentTime.setText("00:00:00");
-        remainingTime.setText(String.format("%02d:%02d:00", minutes, seconds));
+        remainingTime.setText(String.format("%02d:%02d:00", hours, minutes));
         scrubber.setMax(movie.getTime() * 60);
         scrubber.setProgress(0);
         title.setText(movie.getTitle());
