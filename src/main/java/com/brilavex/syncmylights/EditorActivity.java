@@ -68,7 +68,7 @@ public class EditorActivity extends FragmentActivity implements AdapterView.OnIt
 		backBtn = (TextView)findViewById(R.id.backBtn);
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				player.stopMovie(false);				
 				Intent intent = new Intent();
 				setResult(RESULT_OK, intent);
@@ -79,7 +79,7 @@ public class EditorActivity extends FragmentActivity implements AdapterView.OnIt
 		editMovieBtn = (ImageView)findViewById(R.id.editMovie);
 		editMovieBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(EditorActivity.this, MovieDetailActivity.class);
 				intent.putExtra("movie", movie);
 				// Shares request code 1001 with the add and item-click paths, so onActivityResult
@@ -164,7 +164,7 @@ public class EditorActivity extends FragmentActivity implements AdapterView.OnIt
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(EditorActivity.this, EventDetailActivity.class);
 		// The list position is passed so the detail screen can find the event in the movie's own
 		// event list by index.

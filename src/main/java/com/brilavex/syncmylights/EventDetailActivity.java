@@ -33,7 +33,7 @@ public class EventDetailActivity extends Activity{
     private SeekBar redSlider, greenSlider, blueSlider, brightnessSlider;
     private TextView redValue, greenValue, blueValue, brightnessValue, saveBtn, cancelBtn, deleteBtn;
     private LinearLayout pickerView, sliderView, durationContainer, startContainer;
-    private ColorPicker csc;
+    private ColorPicker colorPicker;
 
     private PHHueSDK phHueSDK;
     private PHBridge bridge;
@@ -100,10 +100,10 @@ public class EventDetailActivity extends Activity{
         pickerView.setVisibility(View.GONE);
 
 
-        csc = (ColorPicker) findViewById(R.id.colorPicker);
-        csc.setGradientView(R.drawable.color_picker);
+        colorPicker = (ColorPicker) findViewById(R.id.colorPicker);
+        colorPicker.setGradientView(R.drawable.color_picker);
 
-        csc.setColorSelectedListener(new ColorPicker.ColorSelectedListener() {
+        colorPicker.setColorSelectedListener(new ColorPicker.ColorSelectedListener() {
             @Override
             public void onColorSelected(@ColorInt int color, boolean fromUser) {
                 event.setColor(color);
@@ -275,7 +275,7 @@ public class EventDetailActivity extends Activity{
             redValue.setText(String.valueOf(event.getRed()));
             greenValue.setText(String.valueOf(event.getGreen()));
             blueValue.setText(String.valueOf(event.getBlue()));
-            csc.setColor(event.getColor());
+            colorPicker.setColor(event.getColor());
             brightnessValue.setText(String.valueOf(event.getBrightness()));
             brightnessSlider.setProgress(event.getBrightness());
             colorPreview.setBackgroundColor(Color.parseColor(event.getHex()));
@@ -305,7 +305,7 @@ public class EventDetailActivity extends Activity{
                     brightnessValue.setText(String.valueOf(value));
 
                     //Take the color currently set in the picker
-                    int baseColor = csc.getColor();
+                    int baseColor = colorPicker.getColor();
                     event.setColor(baseColor);
 
                     float[] hsv = new float[3];
@@ -326,7 +326,7 @@ public class EventDetailActivity extends Activity{
                         event.setColor(event.getRed(), event.getGreen(), value);
                         blueValue.setText(String.valueOf(value));
                     }
-                    csc.setColor(event.getColor());
+                    colorPicker.setColor(event.getColor());
 
                     int baseColor = Color.parseColor(event.getHex());
                     float[] hsv = new float[3];

@@ -305,7 +305,7 @@ public class FindBridgeActivity extends GenericActivity implements AdapterView.O
         }
 
         @Override
-        public void onCacheUpdated(List<Integer> arg0, PHBridge bridge) {
+        public void onCacheUpdated(List<Integer> flags, PHBridge bridge) {
             Log.w(TAG, "On CacheUpdated");
         }
 
