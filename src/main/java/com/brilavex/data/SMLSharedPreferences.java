@@ -26,7 +26,7 @@ public class SMLSharedPreferences {
 	private static final String DEVICE_UUID 					= "UUID";
 	private static final String LAST_CONNECTED_USERNAME 		= "LastConnectedUsername";
 	private static final String LAST_CONNECTED_IP 				= "LastConnectedIP";
-	private static final String OVERWRIE_DB 					= "OverwriteDB";
+	private static final String OVERWRITE_DB 					= "OverwriteDB";
 	private static final String SHOW_LAUNCH_SCREEN 				= "ShowLaunchScreen";
 	private static final String LIGHT_LIST						= "lights";
 	private static final String STEP_SIZE 						= "StepSize";
@@ -90,7 +90,7 @@ public class SMLSharedPreferences {
 	{
 		// A missing key reads as 0, so a fresh install returns true. Once setOverwriteDB stores
 		// 400, this stays false until BUILD_NUMBER is raised above the stored value.
-		if(mSharedPreferences.getInt(OVERWRIE_DB, 0) < BUILD_NUMBER)
+		if(mSharedPreferences.getInt(OVERWRITE_DB, 0) < BUILD_NUMBER)
 		{
 			return (true);
 		}
@@ -99,7 +99,7 @@ public class SMLSharedPreferences {
 
 	public boolean setOverwriteDB()
 	{
-		mSharedPreferencesEditor.putInt(OVERWRIE_DB, BUILD_NUMBER);
+		mSharedPreferencesEditor.putInt(OVERWRITE_DB, BUILD_NUMBER);
 		return mSharedPreferencesEditor.commit();
 	}
 
