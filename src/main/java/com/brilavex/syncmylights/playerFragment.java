@@ -81,12 +81,7 @@ public class playerFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     public void onAttach(Context context){
         super.onAttach(context);
 
-        try {
-            listener = (PlayerListener) context;
-        }
-        catch (ClassCastException e) {
-            throw e;
-        }
+        listener = (PlayerListener) context;
     }
 
     @Override
