@@ -217,7 +217,7 @@ public class FindBridgeActivity extends GenericActivity implements AdapterView.O
         currentView = BRIDGE_VIEW;
         list.setOnItemClickListener(this);
         list.setAdapter(accessPointAdapter);
-        Log.d("SyncMyLights", "SHOW BRIDGE LIST");
+        Log.d(TAG, "SHOW BRIDGE LIST");
         // Opening an empty bridge list starts a search automatically.
         if(accessPointAdapter.getCount() == 0)
         {
